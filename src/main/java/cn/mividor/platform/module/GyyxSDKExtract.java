@@ -144,7 +144,7 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
 
                         Log.i("GYYX_SDK", "uid : " + uid);
                         // The token upload runs on its own thread; backSuccess is called only when
-                        // it returns true, and nothing is reported on failure.
+                        // it returns true, and uploadToken reports a failure itself.
                         new Thread() {
                             @Override
                             public void run() {
@@ -243,7 +243,7 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
                                 payOrderInfo.setCooperatorOrderSerial(order_nolast);
                                 payOrderInfo.setProductName(item);
                                 payOrderInfo
-                                        .setTotalPriceCent((long) (price
+                                        .setTotalPriceCent(Math.round(price
                                                 * count * 100));
                                 payOrderInfo.setRatio(1);// 游戏币与人民币的比例
                                 payOrderInfo.setCpUid(userInfo.getID());

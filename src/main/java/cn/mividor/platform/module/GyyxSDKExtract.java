@@ -96,7 +96,7 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "activity : " + String.valueOf(activity));
+                Log.i(TAG, "activity : " + activity);
 
                 BDGameSDK.init(activity, mBDGameSDKSetting, new IResponse<Void>() {
                     @Override
@@ -142,7 +142,7 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
                         final String token = BDGameSDK.getLoginAccessToken();//获取登录成功的访问凭证
                         final String uid = BDGameSDK.getLoginUid();//获取登录用户的ID
 
-                        Log.i("GYYX_SDK", "uid : " + uid);
+                        Log.i(TAG, "uid : " + uid);
                         // The token upload runs on its own thread; backSuccess is called only when
                         // it returns true, and uploadToken reports a failure itself.
                         new Thread() {

@@ -51,12 +51,12 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
     }
 
     @Override
-    public void setExtendListener(String key, GyyxListener gyyxLoginListener) {
+    public void setExtendListener(String key, GyyxListener listener) {
         // Only "login" and "logout" are stored; other keys are ignored and a null key throws.
         if (key.equals("login")) {
-            this.loginListener = gyyxLoginListener;
+            this.loginListener = listener;
         } else if (key.equals("logout")) {
-            this.logoutListener = gyyxLoginListener;
+            this.logoutListener = listener;
         }
     }
 
@@ -80,25 +80,25 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
         Log.i(TAG, "AppId : " + config.getAppId());
         Log.i(TAG, "Orientation : " + config.getOriention());
 
-        final BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
+        final BDGameSDKSetting sdkSetting = new BDGameSDKSetting();
         // AppId must be a decimal integer string, or parseInt throws before the SDK is set up.
-        mBDGameSDKSetting.setAppID(Integer.parseInt(config.getAppId()));
-        mBDGameSDKSetting.setAppKey(config.getAppKey());
-        mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-        BDGameSDKSetting.Orientation mOrientation;
+        sdkSetting.setAppID(Integer.parseInt(config.getAppId()));
+        sdkSetting.setAppKey(config.getAppKey());
+        sdkSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
+        BDGameSDKSetting.Orientation orientation;
         // Any orientation other than "portrait", including null, becomes landscape.
         if ("portrait".equals(config.getOriention())) {
-            mOrientation = BDGameSDKSetting.Orientation.PORTRAIT;
+            orientation = BDGameSDKSetting.Orientation.PORTRAIT;
         } else {
-            mOrientation = BDGameSDKSetting.Orientation.LANDSCAPE;
+            orientation = BDGameSDKSetting.Orientation.LANDSCAPE;
         }
-        mBDGameSDKSetting.setOrientation(mOrientation);
+        sdkSetting.setOrientation(orientation);
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "activity : " + activity);
 
-                BDGameSDK.init(activity, mBDGameSDKSetting, new IResponse<Void>() {
+                BDGameSDK.init(activity, sdkSetting, new IResponse<Void>() {
                     @Override
                     public void onResponse(int resultCode, String resultDesc,
                                            Void extraData) {
@@ -215,17 +215,17 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
                             if (result != null) {
                                 // A missing key makes getString throw; the catch below only prints
                                 // it and the listener is never called.
-                                String order_nolast = result
+                                String orderNo = result
                                         .getString(ChangeParamUtil
                                                 .getValue("order_no"));
-                                String gws_url = result
+                                String gwsUrl = result
                                         .getString(ChangeParamUtil
                                                 .getValue("gws_url"));
                                 userInfo.setID(result.getString(ChangeParamUtil
                                         .getValue("user_id")));
                                 userInfo.setName(result.getString(ChangeParamUtil
                                         .getValue("user_name")));
-                                if (order_nolast == null) {
+                                if (orderNo == null) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("err_message", "0");
                                     bundle.putString("code", "0");
@@ -234,13 +234,13 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
                                 }
                                 final Bundle bundle = new Bundle();
                                 bundle.putString("game_order_no", payID);
-                                bundle.putString("gyyx_order_no", order_nolast);
+                                bundle.putString("gyyx_order_no", orderNo);
                                 // This bundle is captured by the pay callback and is only
                                 // delivered on a success that carries an order serial.
                                 bundle.putString("rmb_yuan", count * price + "");
                                 final PayOrderInfo payOrderInfo = new PayOrderInfo();
                                 payOrderInfo.setCpUid(userInfo.getID());
-                                payOrderInfo.setCooperatorOrderSerial(order_nolast);
+                                payOrderInfo.setCooperatorOrderSerial(orderNo);
                                 payOrderInfo.setProductName(item);
                                 payOrderInfo
                                         .setTotalPriceCent(Math.round(price
@@ -248,7 +248,7 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
                                 payOrderInfo.setRatio(1);// 游戏币与人民币的比例
                                 payOrderInfo.setCpUid(userInfo.getID());
                                 payOrderInfo.setExtInfo("gyyxbaidu");
-                                BDGameSDK.pay(payOrderInfo, gws_url, new IResponse<PayOrderInfo>() {
+                                BDGameSDK.pay(payOrderInfo, gwsUrl, new IResponse<PayOrderInfo>() {
                                     @Override
                                     public void onResponse(int resultCode, String resultDesc, PayOrderInfo response) {
                                         Log.e(TAG, "resultCode is " + resultCode + "  resultDesc is " + resultDesc);
@@ -266,8 +266,8 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
                                                 listener.onCancel();
                                                 break;
                                             case 0: { // 支付成功
-                                                String mOrderId = response.getCooperatorOrderSerial();
-                                                if (null != mOrderId) {
+                                                String orderId = response.getCooperatorOrderSerial();
+                                                if (null != orderId) {
                                                     // 通知游戏订单支付成功
                                                     listener.onComplete(bundle);
                                                 }

@@ -246,7 +246,6 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements
                                         .setTotalPriceCent(Math.round(price
                                                 * count * 100));
                                 payOrderInfo.setRatio(1);// 游戏币与人民币的比例
-                                payOrderInfo.setCpUid(userInfo.getID());
                                 payOrderInfo.setExtInfo("gyyxbaidu");
                                 BDGameSDK.pay(payOrderInfo, gwsUrl, new IResponse<PayOrderInfo>() {
                                     @Override

@@ -18,7 +18,6 @@ public class BDGameSDK {
     /** The answer a pay gets: -31 unpaid, -30 cancelled, 0 paid. */
     public static int payResultCode = -31;
 
-    private static Application application;
     private static boolean initialised;
     private static String loginUid;
     private static String loginToken;
@@ -29,7 +28,6 @@ public class BDGameSDK {
     private static OnGameExitListener pendingExit;
 
     public static void initApplication(Application app) {
-        application = app;
     }
 
     public static void init(Activity activity, BDGameSDKSetting setting, IResponse<Void> response) {
